@@ -1,0 +1,17 @@
+struct Pos
+{
+	int16 x;
+	int16 y;
+};
+
+struct MoveTo ->
+{
+	Pos target;
+	vector<int32> path;
+};
+
+struct MoveNotify <-
+{
+	int32 id;
+	vector<Pos> path;
+};
