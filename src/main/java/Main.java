@@ -139,30 +139,30 @@ public class Main {
 			erMsgReadMethodBuf.append("\n\tend.\n");
 
 			try {
-				File f = new File(desPath + "\\pk_" + fileKey + ".h");
+				File f = new File(desPath + "/pk_" + fileKey + ".h");
 				f.delete();
-				f = new File(desPath + "\\pk_" + fileKey + ".cpp");
+				f = new File(desPath + "/pk_" + fileKey + ".cpp");
 				f.delete();
 				OutputStreamWriter out = new OutputStreamWriter(
-						new FileOutputStream(desPath + "\\pk_" + fileKey + ".h"));
+						new FileOutputStream(desPath + "/pk_" + fileKey + ".h"));
 				out.write(hBuf.toString());
 				out.flush();
 				out.close();
-				out = new OutputStreamWriter(new FileOutputStream(desPath + "\\pk_" + fileKey + ".cpp"));
+				out = new OutputStreamWriter(new FileOutputStream(desPath + "/pk_" + fileKey + ".cpp"));
 				out.write(cppBuf.toString());
 				out.flush();
 				out.close();
-				out = new OutputStreamWriter(new FileOutputStream(desPath + "\\msg_" + fileKey + ".h"));
+				out = new OutputStreamWriter(new FileOutputStream(desPath + "/msg_" + fileKey + ".h"));
 				out.write(msgHBuf.toString());
 				out.flush();
 				out.close();
-				out = new OutputStreamWriter(new FileOutputStream(desPath + "\\msg_" + fileKey + ".cpp"));
+				out = new OutputStreamWriter(new FileOutputStream(desPath + "/msg_" + fileKey + ".cpp"));
 				out.write(msgCppBuf.toString());
 				out.flush();
 				out.close();
 
 				out = new OutputStreamWriter(
-						new FileOutputStream(erDesPath + "\\" + "src\\protocol\\pt_" + ptIndex + ".erl"));
+						new FileOutputStream(erDesPath + "/" + "src/protocol/pt_" + ptIndex + ".erl"));
 				out.write(erMsgFunBuf.toString());
 				out.write(erMsgSendBuf.toString());
 				out.write(erMsgOnBuf.toString());
@@ -171,7 +171,7 @@ public class Main {
 				out.flush();
 				out.close();
 				out = new OutputStreamWriter(
-						new FileOutputStream(erDesPath + "\\" + "include\\pt_" + ptIndex + ".hrl"));
+						new FileOutputStream(erDesPath + "/" + "include/pt_" + ptIndex + ".hrl"));
 				out.write(erMsgBuf.toString());
 				out.flush();
 				out.close();
@@ -540,14 +540,14 @@ public class Main {
 	}
 
 	static void CreateMessagecpphAndPacketh(String desPath, String erDesPath) {
-		File f = new File(desPath + "\\message.cpp");
+		File f = new File(desPath + "/message.cpp");
 		f.delete();
-		f = new File(desPath + "\\message.h");
+		f = new File(desPath + "/message.h");
 		f.delete();
-		f = new File(desPath + "\\package.h");
+		f = new File(desPath + "/package.h");
 		f.delete();
 
-		f = new File(erDesPath + "\\include\\pt.hrl");
+		f = new File(erDesPath + "/include/pt.hrl");
 		f.delete();
 
 		StringBuffer messageCppBuf = new StringBuffer();
@@ -594,20 +594,20 @@ public class Main {
 		messageCppBuf.append("}\n");
 
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(desPath + "\\message.cpp"));
+			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(desPath + "/message.cpp"));
 			out.write(messageCppBuf.toString());
 			out.flush();
 			out.close();
-			out = new OutputStreamWriter(new FileOutputStream(desPath + "\\message.h"));
+			out = new OutputStreamWriter(new FileOutputStream(desPath + "/message.h"));
 			out.write(messageHBuf.toString());
 			out.flush();
 			out.close();
-			out = new OutputStreamWriter(new FileOutputStream(desPath + "\\package.h"));
+			out = new OutputStreamWriter(new FileOutputStream(desPath + "/package.h"));
 			out.write(packageHBuf.toString());
 			out.flush();
 			out.close();
 
-			out = new OutputStreamWriter(new FileOutputStream(erDesPath + "\\include\\pt.hrl"));
+			out = new OutputStreamWriter(new FileOutputStream(erDesPath + "/include/pt.hrl"));
 			out.write(ptHrlBuf.toString());
 			out.flush();
 			out.close();
