@@ -36,6 +36,14 @@ public class MainErrorTest {
 	public void noProtocolFile() throws Exception {
 		File src = tmp.newFolder("src");
 		new File(src, "notes.txt").createNewFile();
+		new File(src, "old.hpp").createNewFile();
+		new File(src, "dir.h").mkdir();
+		assertTrue(runWritingNothing(src).contains("Can't find any files in '" + src.getPath() + "'."));
+	}
+
+	@Test
+	public void missingSourceFolder() throws Exception {
+		File src = new File(tmp.getRoot(), "missing");
 		assertTrue(runWritingNothing(src).contains("Can't find any files in '" + src.getPath() + "'."));
 	}
 
