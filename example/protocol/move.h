@@ -6,6 +6,7 @@ struct Pos
 
 struct MoveTo ->
 {
+	int16 speed;
 	Pos target;
 	vector<int32> path;
 };

@@ -176,7 +176,7 @@ public class Main {
 				out.flush();
 				out.close();
 			} catch (IOException e) {
-
+				throw new RuntimeException(e);
 			}
 		}
 		CreateMessagecpphAndPacketh(desPath, erDesPath);
@@ -359,7 +359,7 @@ public class Main {
 								|| str1.compareTo("int64") == 0 || str1.compareTo("string") == 0) {
 							erMsgFunBuf.append("(Count" + i + ",Bin0)");
 						} else {
-							erMsgFunBuf.append("(Bin0)");
+							erMsgFunBuf.append("(element(2,split_binary(Bin0,Count" + i + ")))");
 						}
 					}
 					erMsgFunBuf.append(",");
@@ -612,7 +612,7 @@ public class Main {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
 import org.junit.Rule;
@@ -52,5 +54,26 @@ public class MainErrorTest {
 		File src = tmp.newFolder("src");
 		new File(src, "unknown.h").createNewFile();
 		assertTrue(runWritingNothing(src).contains("error,can't get property:unknown,"));
+	}
+
+	// a generated file that can't be written stops the run with its error, before "end."
+	@Test
+	public void writeFailures() throws Exception {
+		File cpp = tmp.newFolder("cpp");
+		File erl = tmp.newFolder("erl");
+		new File(erl, "include").mkdirs();
+		assertWriteFails(cpp, erl); // no src/protocol under the Erlang folder
+		new File(erl, "src/protocol").mkdirs();
+		new File(cpp, "message.cpp/old").mkdirs();
+		assertWriteFails(cpp, erl); // message.cpp is a folder that isn't empty
+	}
+
+	static void assertWriteFails(File cpp, File erl) {
+		try {
+			Main.main(new String[] { "protocol", cpp.getPath(), erl.getPath() });
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
 	}
 }

@@ -45,14 +45,14 @@ public class MainGenerateTest {
 	public void cppCodeForEachProtocolFile() throws Exception {
 		List<String> h = lines(cpp, "pk_move.h");
 		assertHas(h, "struct Pos", "{", "\tint16 x;", "\tint16 y;", "};");
-		assertHas(h, "struct MoveTo", "{", "\tPos target;", "\tvector<int32> path;", "\tvoid Send(IOSocket* pIOSock);", "};");
+		assertHas(h, "struct MoveTo", "{", "\tint16 speed;", "\tPos target;", "\tvector<int32> path;", "\tvoid Send(IOSocket* pIOSock);", "};");
 		assertHas(h, "struct MoveNotify", "{", "\tint32 id;", "\tvector<Pos> path;", "};");
 		assertHas(h, "void WriteMoveNotify(stNetMsg& msg,MoveNotify& value);", "bool OnMoveNotify(MoveNotify* value);");
 		assertFalse(h.contains("bool OnMoveTo(MoveTo* value);"));
 		assertFalse(h.contains("bool OnPos(Pos* value);"));
 
 		List<String> cppLines = lines(cpp, "pk_move.cpp");
-		assertHas(cppLines, "void WriteMoveTo(stNetMsg& msg,MoveTo& value)", "{", "\tWritePos(msg, value.target);",
+		assertHas(cppLines, "void WriteMoveTo(stNetMsg& msg,MoveTo& value)", "{", "\tmsg << value.speed;", "\tWritePos(msg, value.target);",
 				"\tmsg << value.path;", "\tmsg.command(MSG_MoveTo);", "}");
 		assertHas(cppLines, "void ReadMoveNotify(stNetMsg& msg,MoveNotify& value)", "{", "\tmsg >> value.id;",
 				"\tReadArray(msg,Pos,value.path);", "}");
@@ -75,8 +75,10 @@ public class MainGenerateTest {
 			assertTrue(erl11.contains("write_" + name + "(#pk_" + name + "{}=P) -> "));
 			assertTrue(erl11.contains("binary_read_" + name + "(Bin0)->"));
 		}
-		assertHas(erl11, "\t{D3,_,C3}=binary_read_Pos(Bin0),", "\tCount3=C3+Count0,",
-				"\t{D6,C6}=binary_read_array_head16(Count3,Bin0,fun(X)-> binary_read_int32(X) end),");
+		// a struct field is read from its own offset
+		assertHas(erl11, "\t{D3,C3}=binary_read_int16(Count0,Bin0),", "\tCount3=C3+Count0,",
+				"\t{D6,_,C6}=binary_read_Pos(element(2,split_binary(Bin0,Count3))),", "\tCount6=C6+Count3,",
+				"\t{D9,C9}=binary_read_array_head16(Count6,Bin0,fun(X)-> binary_read_int32(X) end),");
 		assertHas(erl11, "send(Socket,#pk_MoveNotify{}=P) ->", "", "\tBin = write_MoveNotify(P),",
 				"\tsendPackage(Socket,?CMD_MoveNotify,Bin);");
 		assertEquals(1, erl11.stream().filter(l -> l.startsWith("send(Socket,")).count());
