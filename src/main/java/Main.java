@@ -223,11 +223,11 @@ public class Main {
 		ArrayList<String> fields = new ArrayList<String>();
 		fields.clear();
 
-		FileInputStream fileHanlde = null;
+		FileInputStream fileHandle = null;
 		BufferedReader reader = null;
 		try {
-			fileHanlde = new FileInputStream(file.getAbsolutePath());
-			reader = new BufferedReader(new InputStreamReader(fileHanlde, "UTF-8"));
+			fileHandle = new FileInputStream(file.getAbsolutePath());
+			reader = new BufferedReader(new InputStreamReader(fileHandle, "UTF-8"));
 		} catch (IOException e) {
 			System.out.println("Error: Parse " + file.getAbsolutePath() + " ,new BufferedReader fail");
 			return;
