@@ -221,7 +221,6 @@ public class Main {
 		String structName = "";
 		int type = 0;
 		ArrayList<String> fields = new ArrayList<String>();
-		fields.clear();
 
 		FileInputStream fileHandle = null;
 		BufferedReader reader = null;
@@ -354,9 +353,8 @@ public class Main {
 						erMsgFunBuf.append("fun(X)-> binary_read_" + fields.get(i + 1) + "(X) end)");
 					} else {
 						erMsgFunBuf.append("binary_read_" + fields.get(i));
-						String str1 = fields.get(i);
-						if (str1.compareTo("int32") == 0 || str1.compareTo("int16") == 0 || str1.compareTo("int8") == 0
-								|| str1.compareTo("int64") == 0 || str1.compareTo("string") == 0) {
+						if (str.compareTo("int32") == 0 || str.compareTo("int16") == 0 || str.compareTo("int8") == 0
+								|| str.compareTo("int64") == 0 || str.compareTo("string") == 0) {
 							erMsgFunBuf.append("(Count" + i + ",Bin0)");
 						} else {
 							erMsgFunBuf.append("(element(2,split_binary(Bin0,Count" + i + ")))");
@@ -387,7 +385,7 @@ public class Main {
 
 					erMsgSendBuf.append("\nsend(Socket,#pk_" + structName + "{}=");
 					erMsgSendBuf.append("P) ->\n");
-					erMsgSendBuf.append("\n\tBin = write_" + structName + "(P)," + "");
+					erMsgSendBuf.append("\n\tBin = write_" + structName + "(P),");
 					erMsgSendBuf.append("\n\tsendPackage(Socket,?CMD_" + structName + ",Bin);\n");
 				}
 
